@@ -38,10 +38,9 @@ public final class Reflection {
     private static String getMethodNameOf(Object getter) {
         // A serialized lambda is written as SerializedLambda; the class name in the bytes is
         // swapped for SerializedLambd so reading back yields a plain object with readable fields.
-        // Equal lengths keep the length-prefixed name valid; the assert runs only with -ea.
-        String originalName = SerializedLambda.class.getName();
-        String replacedName = SerializedLambd.class.getName();
-        assert originalName.length() == replacedName.length();
+        // The names differ in length, so each is swapped with its two-byte length prefix.
+        String originalName = prefixed(SerializedLambda.class.getName());
+        String replacedName = prefixed(SerializedLambd.class.getName());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -57,5 +56,9 @@ public final class Reflection {
             e.printStackTrace();
             return "";
         }
+    }
+
+    private static String prefixed(String name) {
+        return "" + (char) (name.length() >> 8) + (char) (name.length() & 0xFF) + name;
     }
 }

@@ -16,7 +16,7 @@ class Builder {
      * The dollar is kept in a constant so the GString writes it literally: with a closure
      * returning "id", hdr gives "${header.id}" and hdr("size()", ...) gives "${header.id.size()}".
      */
-    static final S = '$'
+    public static final String S = '$'
 
     /**
      * Создаёт выражение вызова метода, на который ссылается замыкание

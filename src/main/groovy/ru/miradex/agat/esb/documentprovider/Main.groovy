@@ -78,7 +78,7 @@ class Main {
         route
         .id { 'document-listener' }
         .from { 'file:{{output.split.dir}}?readLock=rename' }
-            .setHeader(FILE_NAME_WITHOUT_EXT, simple("${Builder.s}{file:onlyname.noext}"))
+            .setHeader(FILE_NAME_WITHOUT_EXT, simple("${Builder.S}{file:onlyname.noext}"))
             .log { "Received file { ${hdr{Exchange.FILE_NAME}} }" }
             .toD { "xslt:file:{{process.dir}}/${ hdr { FILE_NAME_WITHOUT_EXT } }.valid.xsl" }
             .wireTap("file:{{output.transform.valid.dir}}?fileName=${ hdr { FILE_NAME_WITHOUT_EXT } }.xml")
@@ -100,7 +100,7 @@ class Main {
         .id { DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT }
         .from { DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT }
             .log { "Received file { ${hdr{Exchange.FILE_NAME}} }" }
-            .setHeader(FILE_NAME_WITHOUT_EXT, simple("${Builder.s}{file:onlyname.noext}"))
+            .setHeader(FILE_NAME_WITHOUT_EXT, simple("${Builder.S}{file:onlyname.noext}"))
             .filter( or( header( FILE_NAME_WITHOUT_EXT ).isEqualTo( 'RnD_5-3' ),
                          header( FILE_NAME_WITHOUT_EXT ).isEqualTo( 'RnD_9-2' ),
                          header( FILE_NAME_WITHOUT_EXT ).isEqualTo( 'RnD_9-3' ) ) )

@@ -12,7 +12,6 @@ package ru.miradex.agat.esb.common
 
 import fj.F
 
-import org.apache.camel.CamelExecutionException
 import org.apache.camel.Exchange
 import org.apache.camel.ExchangePattern
 import org.apache.camel.Expression
@@ -133,7 +132,7 @@ class RouteDefinitionsExtensions {
                         lst(), 
                         new ru.miradex.agat.esb.common.model.Error(
                             0, 
-                            ex.getProperty(Exchange.EXCEPTION_CAUGHT, CamelExecutionException.class).getMessage()
+                            ex.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class).getMessage()
                         )
                     )
                     ex.in.body = o

@@ -1,6 +1,6 @@
 package ru.miradex.agat.esb.common;
 
-import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import fj.F;
 
@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 
 /**
  * String map kept in memory and mirrored to a JSON file; the whole map is rewritten each time a
@@ -25,11 +26,11 @@ public class FileCache {
                 Paths.get(cachePath),
                 StandardOpenOption.CREATE,
                 StandardOpenOption.WRITE);
-        // A file without mappable JSON, such as the empty one just created, leaves the cache
-        // empty.
+        // A file without mappable JSON, such as the empty one just created or a malformed one,
+        // leaves the cache empty.
         try {
             cache = Json.parseFile(cachePath, Cache.class);
-        } catch (JsonMappingException ignored) {
+        } catch (JsonProcessingException ignored) {
         }
     }
 
@@ -43,15 +44,19 @@ public class FileCache {
         });
         if (needToSave[0]) {
             String newCacheJson;
-            try {
-                newCacheJson = Json.from(cache).right().value();
-                // Truncating to zero and writing at offset 0 replaces the file content with the
-                // full map.
-                cacheFile.truncate(0);
-                cacheFile.write(ByteBuffer.wrap(newCacheJson.getBytes()), 0);
-                needToSave[0] = false;
-            } catch (IOException e) {
-                e.printStackTrace();
+            // One save at a time, each awaited, so a pending write cannot land after the next
+            // truncate.
+            synchronized (this) {
+                try {
+                    newCacheJson = Json.from(cache).right().value();
+                    // Truncating to zero and writing at offset 0 replaces the file content with
+                    // the full map.
+                    cacheFile.truncate(0);
+                    cacheFile.write(ByteBuffer.wrap(newCacheJson.getBytes()), 0).get();
+                    needToSave[0] = false;
+                } catch (IOException | InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return value;

@@ -34,8 +34,10 @@ class HelpersTest {
         assert cache.find('k') { calls++; 'v' } == 'v'
         assert cache.find('k') { calls++; 'w' } == 'v'
         assert calls == 1
-        for (int i = 0; i < 50 && file.length() == 0; i++) sleep(100)
         assert new FileCache(file.path).find('k') { 'w' } == 'v'
+        (1..20).each { i -> cache.find("k$i") { 'v' * (21 - i) }; assert Json.parse(file.text, Map).right().value().size() == i + 1 }
+        file.text = '{"k":'
+        assert new FileCache(file.path).find('k') { 'w' } == 'w'
     }
 
     @Test

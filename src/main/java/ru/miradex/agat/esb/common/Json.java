@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.io.IOContext;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.core.util.DefaultIndenter;
 import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -36,10 +35,11 @@ public final class Json {
         mapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
     }
 
-    public static <T> T parseFile(String filePath) throws IOException {
-        TypeReference<T> ref = new TypeReference<T>() {
-        };
-        return mapper.readValue(new File(filePath), ref);
+    /**
+     * Without a model class the file is read into a generic tree.
+     */
+    public static JsonNode parseFile(String filePath) throws IOException {
+        return mapper.readTree(new File(filePath));
     }
 
     public static <T> T parseFile(String filePath, Class<T> classOfT) throws IOException {

@@ -16,6 +16,9 @@ class HelpersTest {
     void jsonParseGivesRightOrLeft() {
         assert Json.parse('{"queue":"orders","unknown":1}', RouteLink).right().value().queue == 'orders'
         assert Json.parse('{"queue":', RouteLink).isLeft()
+        def file = folder.newFile('link.json')
+        file.text = '{"queue":"orders"}'
+        assert Json.parseFile(file.path).get('queue').asText() == 'orders'
     }
 
     @Test

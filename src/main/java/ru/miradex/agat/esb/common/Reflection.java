@@ -53,8 +53,7 @@ public final class Reflection {
             SerializedLambd serializedLambda = (SerializedLambd) in.readObject();
             return serializedLambda.implMethodName;
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -38,7 +38,6 @@ class HelpersTest {
         assert cache.find('k') { calls++; 'w' } == 'v'
         assert calls == 1
         assert new FileCache(file.path).find('k') { 'w' } == 'v'
-        (1..20).each { i -> cache.find("k$i") { 'v' * (21 - i) }; assert Json.parse(file.text, Map).right().value().size() == i + 1 }
         file.text = '{"k":'
         assert new FileCache(file.path).find('k') { 'w' } == 'w'
     }

@@ -3,8 +3,6 @@ package ru.miradex.agat.esb.common;
 import fj.P;
 import fj.P2;
 import fj.TryEffect;
-import fj.Unit;
-import fj.data.Validation;
 
 import groovy.lang.Closure;
 
@@ -16,13 +14,11 @@ import java.util.stream.Stream;
 
 import org.apache.activemq.camel.component.ActiveMQComponent;
 import org.apache.camel.Component;
-import org.apache.camel.ErrorHandlerFactory;
 import org.apache.camel.LoggingLevel;
 import org.apache.camel.builder.DeadLetterChannelBuilder;
 import org.apache.camel.component.properties.PropertiesComponent;
 import org.apache.camel.core.osgi.OsgiDefaultCamelContext;
 import org.apache.camel.impl.DefaultCamelContext;
-import org.apache.camel.model.FromDefinition;
 import org.apache.camel.model.RouteDefinition;
 import org.apache.camel.model.RoutesDefinition;
 import org.osgi.framework.BundleActivator;
@@ -94,7 +90,7 @@ public abstract class BundleActivatorBase implements BundleActivator {
         add("activemq", new ActiveMQComponent(), component -> {
             // params throws checked exceptions, so TryEffect captures them and success() rethrows
             // a failure, stopping start when a placeholder cannot be resolved.
-            Unit unit = TryEffect.f(() -> {
+            TryEffect.f(() -> {
                 component.setBrokerURL(params("{{activemq.brokerURL}}"));
                 component.setUserName(params("{{activemq.userName}}"));
                 component.setPassword(params("{{activemq.password}}"));

@@ -16,7 +16,6 @@ import com.fasterxml.jackson.databind.node.TextNode;
 
 import fj.Try;
 import fj.data.Either;
-import fj.data.Validation;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,10 +66,7 @@ public final class Json {
      * above do not apply.
      */
     public static String indentedFrom(Object o) {
-        return Try.f(() -> {
-            ObjectMapper mapper = new ObjectMapper(new Factory());
-            return "\n" + mapper.writeValueAsString(o);
-        })._1().success();
+        return Try.f(() -> "\n" + new ObjectMapper(new Factory()).writeValueAsString(o))._1().success();
     }
 
     /**

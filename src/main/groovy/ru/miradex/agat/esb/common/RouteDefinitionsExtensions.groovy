@@ -86,9 +86,7 @@ class RouteDefinitionsExtensions {
                 String error = it.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class).toString()
                 def errorResponse = toErrorResultGetter.f(error)
                 def response = new Response2(error: errorResponse)
-                // The marshal step that follows reads this body, not the closure's return value.
                 it.in.body = response
-                response
             }
             .marshal(RESPONSE2)
             .convertBodyTo(String.class)
@@ -109,7 +107,7 @@ class RouteDefinitionsExtensions {
         self
             .onException(HttpOperationFailedException.class)
                 .process {ex -> 
-                    def o = new ru.miradex.agat.esb.common.model.Response(
+                    def o = new Response(
                         lst(), 
                         new ru.miradex.agat.esb.common.model.Error(
                             0, 
@@ -117,7 +115,6 @@ class RouteDefinitionsExtensions {
                         )
                     )
                     ex.in.body = o
-                    o
                 }
                 .marshal(RESPONSE)
                 .convertBodyTo(String.class)
@@ -128,7 +125,7 @@ class RouteDefinitionsExtensions {
             .onException(Exception.class)
                 .setBody(simple("${S}{exception.message}"))
                 .process {ex -> 
-                    def o = new ru.miradex.agat.esb.common.model.Response(
+                    def o = new Response(
                         lst(), 
                         new ru.miradex.agat.esb.common.model.Error(
                             0, 
@@ -136,7 +133,6 @@ class RouteDefinitionsExtensions {
                         )
                     )
                     ex.in.body = o
-                    o
                 }
                 .marshal(RESPONSE)
                 .convertBodyTo(String.class)

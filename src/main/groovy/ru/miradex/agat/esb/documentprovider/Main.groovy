@@ -35,7 +35,7 @@ class Main {
      * Serves as both the route id and the in-memory endpoint that links the listener route to the
      * JSON publisher route.
      */
-    private static final String DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT = 'direct:document-publisher-aisagat'
+    private static final String DIRECT_DOCUMENT_PUBLISHER_AISAGAT = 'direct:document-publisher-aisagat'
     /**
      * Header name for the file name without path or extension, taken from file:onlyname.noext. It
      * selects the per-form stylesheets, schemas and output names; for example, RnD_9-2.xml yields
@@ -92,13 +92,13 @@ class Main {
             .end()
             .end()
             .multicast().parallelProcessing()
-                .to { DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT }
+                .to { DIRECT_DOCUMENT_PUBLISHER_AISAGAT }
     },
 
     { RouteDefinition route -> //document-publisher-aisagat route
         route
-        .id { DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT }
-        .from { DIRECT_DOCUMENT_SUBSCRIBER_AISAGAT }
+        .id { DIRECT_DOCUMENT_PUBLISHER_AISAGAT }
+        .from { DIRECT_DOCUMENT_PUBLISHER_AISAGAT }
             .log { "Received file { ${hdr{Exchange.FILE_NAME}} }" }
             .setHeader(FILE_NAME_WITHOUT_EXT, simple("${Builder.S}{file:onlyname.noext}"))
             .filter( or( header( FILE_NAME_WITHOUT_EXT ).isEqualTo( 'RnD_5-3' ),
